@@ -134,7 +134,7 @@ public class WidgetsTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetListService.class)
                 .onGetViewFactory(bind);
-        LauncherListAdapter.fill(list, factory, 900, 600);
+        Launcher.fillList(list, factory, 900, 600);
         assertEquals(2, list.getChildCount());
 
         View first = list.getChildAt(0);
