@@ -37,18 +37,20 @@ final class Launcher {
     }
 
     /**
-     * Loads a factory's rows into the widget's own list, sized width x height pixels, as a
-     * launcher's list adapter does: rows are applied as collection items, so their taps reach
-     * the list's template.
+     * Loads a factory's rows into the widget's own list, as a launcher's list adapter does: rows
+     * are applied as collection items, so their taps reach the list's template.
      */
-    static void fillList(ListView list, RemoteViewsService.RemoteViewsFactory factory,
-                         int width, int height) {
+    static void fillList(ListView list, RemoteViewsService.RemoteViewsFactory factory) {
         factory.onCreate();
         factory.onDataSetChanged();
         list.setAdapter(new ListAdapter(factory));
-        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+    }
+
+    /** Lays a widget out at width x height pixels, as its cell on the home screen. */
+    static void layout(View widget, int width, int height) {
+        widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, width, height);
+        widget.layout(0, 0, width, height);
     }
 
     private static final class ListAdapter extends BaseAdapter {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -134,7 +135,8 @@ public class WidgetsTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetListService.class)
                 .onGetViewFactory(bind);
-        Launcher.fillList(list, factory, 900, 600);
+        Launcher.fillList(list, factory);
+        Launcher.layout(widget, 900, 700);
         assertEquals(2, list.getChildCount());
 
         View first = list.getChildAt(0);
@@ -149,6 +151,7 @@ public class WidgetsTest {
         View second = list.getChildAt(1);
         assertEquals("Second", text(second, R.id.note_title));
         assertEquals(View.VISIBLE, second.findViewById(R.id.note_indicator).getVisibility());
+        assertEquals(Color.parseColor("#FF0000"), tint(second, R.id.note_indicator));
         assertEquals(View.VISIBLE, second.findViewById(R.id.note_clip).getVisibility());
         assertEquals(Color.parseColor("#007BFF"), tint(second, R.id.note_bell));
         assertEquals(Color.parseColor("#94A3B8"), tint(first, R.id.note_bell));
@@ -160,12 +163,7 @@ public class WidgetsTest {
     }
 
     private static int tint(View row, int id) {
-        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        android.graphics.drawable.Drawable d = ((ImageView) row.findViewById(id)).getDrawable();
-        d.setBounds(0, 0, 20, 20);
-        d.setColorFilter(((ImageView) row.findViewById(id)).getColorFilter());
-        d.draw(new android.graphics.Canvas(b));
-        return b.getPixel(10, 10);
+        return ((PorterDuffColorFilter) ((ImageView) row.findViewById(id)).getColorFilter()).getColor();
     }
 
     @Test
