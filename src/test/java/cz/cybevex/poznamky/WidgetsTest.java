@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -93,11 +94,13 @@ public class WidgetsTest {
     }
 
     @Test
-    public void widgetTextsFollowTheStoredLanguage() {
-        prefs.edit().putString(WidgetHelper.KEY_LANG, "de").commit();
+    public void widgetTextsFollowTheStoredLanguageWhenResized() {
         int id = placeFull();
+        prefs.edit().putString(WidgetHelper.KEY_LANG, "de").commit();
         WidgetHelper.saveFilter(app, id, WidgetHelper.MODE_RECENT, "");
-        WidgetHelper.updateAppWidget(app, AppWidgetManager.getInstance(app), id);
+        new NotesWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, new Bundle()));
         View v = widgets.getViewFor(id);
 
         assertEquals("Notizen", text(v, R.id.widget_title));
