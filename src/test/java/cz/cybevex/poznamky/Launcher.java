@@ -21,9 +21,8 @@ final class Launcher {
     private Launcher() {}
 
     /**
-     * Opens the configuration screen as a launcher does for a placed widget (no extra when
-     * widgetId is null). Android's widget service is one for the whole device, while Robolectric
-     * keeps one per context: the screen is handed the launcher's.
+     * Opens the configuration screen for a widget (no extra when widgetId is null). A device has
+     * one widget service; Robolectric has one per context, so the screen gets the launcher's.
      */
     static WidgetConfigActivity openConfiguration(Context context, Integer widgetId) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -36,40 +35,33 @@ final class Launcher {
         return screen.setup().get();
     }
 
-    /**
-     * Loads a factory's rows into the widget's own list, as a launcher's list adapter does: rows
-     * are applied as collection items, so their taps reach the list's template.
-     */
-    static void fillList(ListView list, RemoteViewsService.RemoteViewsFactory factory) {
+    /** Fills a widget's list from WidgetListService; rows are collection items, as on a device. */
+    static void fillList(ListView list, int widgetId) {
+        Intent bind = new Intent(list.getContext(), WidgetListService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService.RemoteViewsFactory factory =
+                Robolectric.setupService(WidgetListService.class).onGetViewFactory(bind);
         factory.onCreate();
         factory.onDataSetChanged();
-        list.setAdapter(new ListAdapter(factory));
+        list.setAdapter(new BaseAdapter() {
+            @Override public int getCount() { return factory.getCount(); }
+            @Override public Object getItem(int position) { return null; }
+            @Override public long getItemId(int position) { return factory.getItemId(position); }
+            @Override public boolean hasStableIds() { return factory.hasStableIds(); }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                RemoteViews rv = factory.getViewAt(position);
+                rv.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+                return rv.apply(parent.getContext(), parent);
+            }
+        });
     }
 
-    /** Lays a widget out at width x height pixels, as its cell on the home screen. */
-    static void layout(View widget, int width, int height) {
-        widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+    /** Lays a view out at width x height pixels, as a widget's cell or a screen. */
+    static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        widget.layout(0, 0, width, height);
-    }
-
-    private static final class ListAdapter extends BaseAdapter {
-        private final RemoteViewsService.RemoteViewsFactory factory;
-
-        ListAdapter(RemoteViewsService.RemoteViewsFactory factory) {
-            this.factory = factory;
-        }
-
-        @Override public int getCount() { return factory.getCount(); }
-        @Override public Object getItem(int position) { return null; }
-        @Override public long getItemId(int position) { return factory.getItemId(position); }
-        @Override public boolean hasStableIds() { return factory.hasStableIds(); }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            RemoteViews rv = factory.getViewAt(position);
-            rv.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
-            return rv.apply(parent.getContext(), parent);
-        }
+        view.layout(0, 0, width, height);
     }
 }

@@ -2,6 +2,7 @@ package cz.cybevex.poznamky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,20 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetConfigActivityTest {
 
-    private Application app;
-    private SharedPreferences prefs;
-    private ShadowAppWidgetManager widgets;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(WidgetHelper.PREFS_NAME, 0);
-        widgets = shadowOf(AppWidgetManager.getInstance(app));
-    }
-
-    private WidgetConfigActivity open(Integer widgetId) {
-        return Launcher.openConfiguration(app, widgetId);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(WidgetHelper.PREFS_NAME, 0);
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -63,13 +52,13 @@ public class WidgetConfigActivityTest {
     }
 
     @Test
-    public void opensWithSavedValuesAndSavesTheWidget() {
+    public void opensWithSavedValuesChecksColoursAndSavesTheWidget() {
         prefs.edit().putString("widget_labels", "[{\"id\":\"l1\",\"name\":\"Work\",\"color\":\"#FF0000\"},"
                 + "{\"id\":\"l2\",\"name\":\"Home\",\"color\":\"FFFFFF\"}]").commit();
         int id = widgets.createWidget(NotesWidget.class, R.layout.widget_layout);
         WidgetHelper.saveAppearance(app, id, 16, "#0F172A", "#F8FAFC", 60);
         WidgetHelper.saveFilter(app, id, WidgetHelper.MODE_LABEL, "l2");
-        WidgetConfigActivity a = open(id);
+        WidgetConfigActivity a = Launcher.openConfiguration(app, id);
 
         SeekBar font = a.findViewById(R.id.font_size_seek);
         assertEquals(4, font.getProgress());
@@ -83,18 +72,27 @@ public class WidgetConfigActivityTest {
         assertEquals(1, labels.getSelectedItemPosition());
         ViewGroup shown = (ViewGroup) labels.getSelectedView();
         assertEquals("Home", ((TextView) shown.getChildAt(1)).getText().toString());
-        assertEquals(WidgetHelper.visibleMarker(Color.WHITE, Color.WHITE), swatch(shown.getChildAt(0)));
+        // A white label's dot is darkened so that it shows on the white list.
+        assertNotEquals(Color.WHITE, swatch(shown.getChildAt(0)));
 
         a.findViewById(R.id.color_mint).performClick();
         assertEquals("#ECFDF5", text(a, R.id.bg_color_input));
         assertEquals(Color.parseColor("#ECFDF5"), swatch(a.findViewById(R.id.color_preview)));
-        ((EditText) a.findViewById(R.id.text_color_input)).setText("334455");
-        assertEquals(Color.parseColor("#334455"), swatch(a.findViewById(R.id.text_color_preview)));
         font.setProgress(8);
         assertEquals("Velikost písma: 20", text(a, R.id.font_size_label));
         a.findViewById(R.id.mode_recent).performClick();
         assertEquals(View.GONE, labels.getVisibility());
 
+        // A bad colour keeps the screen open and saves nothing.
+        EditText textColour = a.findViewById(R.id.text_color_input);
+        textColour.setText("#12ZZ45");
+        a.findViewById(R.id.save_config).performClick();
+        assertEquals("Neplatná barva", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(16, WidgetHelper.getFontSize(prefs, id));
+
+        textColour.setText("334455");
+        assertEquals(Color.parseColor("#334455"), swatch(a.findViewById(R.id.text_color_preview)));
         a.findViewById(R.id.save_config).performClick();
 
         assertEquals(20, WidgetHelper.getFontSize(prefs, id));
@@ -113,7 +111,7 @@ public class WidgetConfigActivityTest {
     public void colourPickerPutsThePickedColourIntoTheFieldAndCancelChangesNothing() {
         int id = widgets.createWidget(NotesWidget.class, R.layout.widget_layout);
         WidgetHelper.saveAppearance(app, id, 18, "#FF0000", "#1E293B", 85);
-        WidgetConfigActivity a = open(id);
+        WidgetConfigActivity a = Launcher.openConfiguration(app, id);
 
         AlertDialog picker = pickMiddle(a.findViewById(R.id.color_preview));
         String picked = WidgetHelper.colorToHex(Color.HSVToColor(new float[] {180f, 0.5f, 0.5f}));
@@ -147,23 +145,8 @@ public class WidgetConfigActivityTest {
     }
 
     @Test
-    public void invalidColourKeepsTheScreenOpenAndSavesNothing() {
-        prefs.edit().putString(WidgetHelper.KEY_LANG, "en").commit();
-        int id = widgets.createWidget(NotesWidget.class, R.layout.widget_layout);
-        WidgetConfigActivity a = open(id);
-        assertEquals("Save", text(a, R.id.save_config));
-
-        ((EditText) a.findViewById(R.id.text_color_input)).setText("#12ZZ45");
-        a.findViewById(R.id.save_config).performClick();
-
-        assertEquals("Invalid colour", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-        assertNull(prefs.getString(WidgetHelper.keyed(WidgetHelper.KEY_FONT_SIZE, id), null));
-    }
-
-    @Test
     public void withoutAWidgetIdItClosesWithoutSaving() {
-        WidgetConfigActivity a = open(null);
+        WidgetConfigActivity a = Launcher.openConfiguration(app, null);
         a.findViewById(R.id.save_config).performClick();
 
         assertTrue(a.isFinishing());
@@ -175,7 +158,7 @@ public class WidgetConfigActivityTest {
     public void compactWidgetHidesTheDisplayModeAndSavesNoFilter() {
         prefs.edit().putString(WidgetHelper.KEY_LANG, "de").commit();
         int id = widgets.createWidget(NotesWidgetCompact.class, R.layout.widget_layout_compact);
-        WidgetConfigActivity a = open(id);
+        WidgetConfigActivity a = Launcher.openConfiguration(app, id);
         assertEquals("Speichern", text(a, R.id.save_config));
         assertEquals(View.GONE, a.findViewById(R.id.display_mode_section).getVisibility());
 

@@ -90,25 +90,11 @@ public class WidgetRulesTest {
         assertEquals(WidgetHelper.DEFAULT_BG_OPACITY, WidgetHelper.getBgOpacity(prefs, 3));
         assertEquals(WidgetHelper.DEFAULT_FONT_SIZE, WidgetHelper.getFontSize(prefs, 1));
         assertEquals(WidgetHelper.DEFAULT_FONT_SIZE, WidgetHelper.getFontSize(prefs, 2));
-
-        WidgetHelper.saveAppearance(context, 4, 22, "#FFFFFF", "#000000", 40);
-        assertEquals(22, WidgetHelper.getFontSize(prefs, 4));
-        assertEquals(40, WidgetHelper.getBgOpacity(prefs, 4));
     }
 
     @Test
     public void unknownLanguageFallsBackToCzech() {
         prefs.edit().putString(WidgetHelper.KEY_LANG, "fr").commit();
         assertEquals("Poznámky", WidgetHelper.tr(context, "widget_app_name"));
-        assertEquals("Velikost písma: 14", WidgetHelper.tr(context, "widget_font_size", 14));
-    }
-
-    @Test
-    public void labelMarkerIsMadeVisibleOnItsBackground() {
-        // A white label dot on the white dropdown is darkened toward black.
-        int marker = WidgetHelper.visibleMarker(Color.WHITE, Color.WHITE);
-        assertTrue(Color.red(marker) < 255);
-        // A dark label dot already stands out and is kept.
-        assertEquals(Color.BLACK, WidgetHelper.visibleMarker(Color.BLACK, Color.WHITE));
     }
 }

@@ -18,16 +18,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RemoteViews;
-import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,16 +35,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
 
-    private Application app;
-    private SharedPreferences prefs;
-    private ShadowAppWidgetManager widgets;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(WidgetHelper.PREFS_NAME, 0);
-        widgets = shadowOf(AppWidgetManager.getInstance(app));
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences(WidgetHelper.PREFS_NAME, 0);
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
     private int placeFull() {
         return widgets.createWidget(NotesWidget.class, R.layout.widget_layout);
@@ -134,11 +123,7 @@ public class WidgetsTest {
         View widget = widgets.getViewFor(id);
         ListView list = widget.findViewById(R.id.notes_list);
 
-        Intent bind = new Intent(app, WidgetListService.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetListService.class)
-                .onGetViewFactory(bind);
-        Launcher.fillList(list, factory);
+        Launcher.fillList(list, id);
         Launcher.layout(widget, 900, 700);
         assertEquals(2, list.getChildCount());
 
@@ -159,7 +144,7 @@ public class WidgetsTest {
         assertEquals(Color.parseColor("#007BFF"), tint(second, R.id.note_bell));
         assertEquals(Color.parseColor("#94A3B8"), tint(first, R.id.note_bell));
 
-        assertTrue(list.performItemClick(second, 1, factory.getItemId(1)));
+        assertTrue(list.performItemClick(second, 1, list.getItemIdAtPosition(1)));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("poznamky://note?id=b", open.getDataString());
