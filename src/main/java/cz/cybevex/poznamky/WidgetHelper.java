@@ -197,7 +197,7 @@ public class WidgetHelper {
         return tr(context, "widget_untitled");
     }
 
-    public static List<org.json.JSONObject> getFilteredNotesList(Context context, int appWidgetId) {
+    public static List<JSONObject> getFilteredNotesList(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         JSONArray notes;
         try {
@@ -209,9 +209,9 @@ public class WidgetHelper {
         } catch (Exception e) {
             notes = new JSONArray();
         }
-        List<org.json.JSONObject> filtered = new ArrayList<>();
+        List<JSONObject> filtered = new ArrayList<>();
         for (int i = 0; i < notes.length(); i++) {
-            org.json.JSONObject note = notes.optJSONObject(i);
+            JSONObject note = notes.optJSONObject(i);
             if (note != null) filtered.add(note);
         }
         return filtered;
