@@ -48,8 +48,8 @@ public class WidgetConfigActivity extends Activity {
     private RadioGroup displayModeGroup;
     private Spinner labelSpinner;
     private final List<String> labelIds = new ArrayList<>();
-    private String selectedColor = "#FFFFFF";
-    private String selectedTextColor = "#1E293B";
+    private String selectedColor = WidgetHelper.DEFAULT_BG_COLOR;
+    private String selectedTextColor = WidgetHelper.DEFAULT_TEXT_COLOR;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -72,7 +72,7 @@ public class WidgetConfigActivity extends Activity {
                     AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
-        SharedPreferences prefs = getSharedPreferences("cz.cybevex.poznamky.widget", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(WidgetHelper.PREFS_NAME, MODE_PRIVATE);
 
         int fontSize = WidgetHelper.getFontSize(prefs, appWidgetId);
         int opacity = WidgetHelper.getBgOpacity(prefs, appWidgetId);
@@ -202,16 +202,16 @@ public class WidgetConfigActivity extends Activity {
         if (idx >= 0) labelSpinner.setSelection(idx);
 
         // A missing or unknown mode falls back to pinned, matching the fallback used when saving.
-        if ("label".equals(mode)) {
+        if (WidgetHelper.MODE_LABEL.equals(mode)) {
             displayModeGroup.check(R.id.mode_label);
-        } else if ("recent".equals(mode)) {
+        } else if (WidgetHelper.MODE_RECENT.equals(mode)) {
             displayModeGroup.check(R.id.mode_recent);
         } else {
             displayModeGroup.check(R.id.mode_pinned);
         }
         // The spinner only matters in label mode; the listener below keeps its visibility in step
         // with the radio group.
-        labelSpinner.setVisibility("label".equals(mode) ? View.VISIBLE : View.GONE);
+        labelSpinner.setVisibility(WidgetHelper.MODE_LABEL.equals(mode) ? View.VISIBLE : View.GONE);
 
         displayModeGroup.setOnCheckedChangeListener((group, checkedId) ->
                 labelSpinner.setVisibility(checkedId == R.id.mode_label ? View.VISIBLE : View.GONE));
@@ -391,9 +391,9 @@ public class WidgetConfigActivity extends Activity {
         if (!WidgetHelper.isCompactWidget(this, appWidgetId)
                 && displayModeGroup != null && labelSpinner != null) {
             int checked = displayModeGroup.getCheckedRadioButtonId();
-            String mode = (checked == R.id.mode_label) ? "label"
-                    : (checked == R.id.mode_recent) ? "recent"
-                    : "pinned";
+            String mode = (checked == R.id.mode_label) ? WidgetHelper.MODE_LABEL
+                    : (checked == R.id.mode_recent) ? WidgetHelper.MODE_RECENT
+                    : WidgetHelper.MODE_PINNED;
             // An empty spinner reports a negative position, so the label id saved is "".
             int spinnerPos = labelSpinner.getSelectedItemPosition();
             String labelId = (spinnerPos >= 0 && spinnerPos < labelIds.size())

@@ -25,7 +25,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
     private final int appWidgetId;
     private final List<JSONObject> notes = new ArrayList<>();
     
-    private int fontSize = 18;
+    private int fontSize = WidgetHelper.DEFAULT_FONT_SIZE;
     private int textColor = Color.parseColor("#333333");
     private int subIconColor = Color.parseColor("#64748B");
     private int itemLayoutId;
@@ -50,7 +50,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
         notes.addAll(filtered);
         
         // Load styling once per batch
-        SharedPreferences prefs = context.getSharedPreferences("cz.cybevex.poznamky.widget", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(WidgetHelper.PREFS_NAME, Context.MODE_PRIVATE);
         // Read here so each widget's own styling replaces the field defaults before rows are
         // built.
         WidgetHelper.WidgetAppearance styling = WidgetHelper.getAppearance(context, prefs, appWidgetId);
