@@ -204,8 +204,8 @@ public class WidgetHelper {
             // widget_notes is one list shared by every widget instance. Unparsable JSON yields an
             // empty list rather than an error.
             notes = new JSONArray(prefs.getString("widget_notes", "[]"));
-            String mode = getFilterMode(prefs, appWidgetId);
-            notes = applyFilter(notes, mode, getFilterLabel(prefs, appWidgetId));
+            notes = applyFilter(notes, getFilterMode(prefs, appWidgetId),
+                    getFilterLabel(prefs, appWidgetId));
         } catch (Exception e) {
             notes = new JSONArray();
         }

@@ -46,8 +46,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
     public void onDataSetChanged() {
         // Cleared first so rows from the previous load never remain.
         notes.clear();
-        List<JSONObject> filtered = WidgetHelper.getFilteredNotesList(context, appWidgetId);
-        notes.addAll(filtered);
+        notes.addAll(WidgetHelper.getFilteredNotesList(context, appWidgetId));
         
         // Load styling once per batch
         SharedPreferences prefs = context.getSharedPreferences(WidgetHelper.PREFS_NAME, Context.MODE_PRIVATE);
