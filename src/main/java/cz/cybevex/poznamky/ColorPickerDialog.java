@@ -93,12 +93,12 @@ public class ColorPickerDialog {
         // ── Update helper ─────────────────────────────────────────────────────
         Runnable updateUI = () -> {
             int color = Color.HSVToColor(hsv);
-            GradientDrawable circle = new GradientDrawable();
-            circle.setShape(GradientDrawable.RECTANGLE);
-            circle.setCornerRadius(6 * dp);
-            circle.setColor(color);
-            circle.setStroke(Math.round(dp), Color.parseColor("#94A3B8"));
-            preview.setBackground(circle);
+            GradientDrawable swatch = new GradientDrawable();
+            swatch.setShape(GradientDrawable.RECTANGLE);
+            swatch.setCornerRadius(6 * dp);
+            swatch.setColor(color);
+            swatch.setStroke(Math.round(dp), Color.parseColor("#94A3B8"));
+            preview.setBackground(swatch);
             hexLabel.setText(toHex(color));
         };
         // Run once so the swatch and label show the starting colour before any drag.

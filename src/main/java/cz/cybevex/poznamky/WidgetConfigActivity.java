@@ -256,12 +256,12 @@ public class WidgetConfigActivity extends Activity {
             LinearLayout.LayoutParams dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
             dotLp.rightMargin = Math.round(10 * density);
             dot.setLayoutParams(dotLp);
-            GradientDrawable c = new GradientDrawable();
-            c.setShape(GradientDrawable.OVAL);
-            c.setColor(dotColor(position));
+            GradientDrawable circle = new GradientDrawable();
+            circle.setShape(GradientDrawable.OVAL);
+            circle.setColor(dotColor(position));
             // The stroke is at least 1 px, so it stays visible when density rounds to 0.
-            c.setStroke(Math.max(1, Math.round(density)), Color.parseColor("#CBD5E1"));
-            dot.setBackground(c);
+            circle.setStroke(Math.max(1, Math.round(density)), Color.parseColor("#CBD5E1"));
+            dot.setBackground(circle);
             row.addView(dot);
 
             TextView label = new TextView(getContext());
@@ -334,12 +334,12 @@ public class WidgetConfigActivity extends Activity {
         try {
             int color = Color.parseColor(colorHex);
             // Rounded-square swatch.
-            GradientDrawable sw = new GradientDrawable();
-            sw.setShape(GradientDrawable.RECTANGLE);
-            sw.setCornerRadius(6 * getResources().getDisplayMetrics().density);
-            sw.setColor(color);
-            sw.setStroke(Math.round(getResources().getDisplayMetrics().density), Color.parseColor("#94A3B8"));
-            preview.setBackground(sw);
+            GradientDrawable swatch = new GradientDrawable();
+            swatch.setShape(GradientDrawable.RECTANGLE);
+            swatch.setCornerRadius(6 * getResources().getDisplayMetrics().density);
+            swatch.setColor(color);
+            swatch.setStroke(Math.round(getResources().getDisplayMetrics().density), Color.parseColor("#94A3B8"));
+            preview.setBackground(swatch);
         } catch (Exception ignored) {}
     }
 

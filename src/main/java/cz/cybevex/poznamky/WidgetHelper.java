@@ -276,8 +276,8 @@ public class WidgetHelper {
     /**
      * Light text gets the lighter slate sub color, and dark text gets the darker one.
      */
-    private static int resolveSubTextColor(boolean isLightTheme) {
-        return Color.parseColor(isLightTheme ? "#94A3B8" : "#64748B");
+    private static int resolveSubTextColor(boolean isLightText) {
+        return Color.parseColor(isLightText ? "#94A3B8" : "#64748B");
     }
 
     /**
@@ -297,8 +297,8 @@ public class WidgetHelper {
         String bgHex = getBgColor(prefs, appWidgetId);
         int bgOpacity = getBgOpacity(prefs, appWidgetId);
         int textColor = resolveTextColor(prefs, appWidgetId, bgHex, bgOpacity);
-        boolean lightTheme = isLightColor(textColor);
-        return new WidgetAppearance(fontSize, textColor, resolveSubTextColor(lightTheme));
+        boolean lightText = isLightColor(textColor);
+        return new WidgetAppearance(fontSize, textColor, resolveSubTextColor(lightText));
     }
 
     public static String colorToHex(int color) {
