@@ -105,9 +105,9 @@ public class ColorPickerDialog {
         updateUI.run();
 
         // ── Listeners ─────────────────────────────────────────────────────────
-        svPanel.setListener((s, v2) -> {
+        svPanel.setListener((s, v) -> {
             hsv[1] = s;
-            hsv[2] = v2;
+            hsv[2] = v;
             updateUI.run();
         });
         hueBar.setListener(h -> {
